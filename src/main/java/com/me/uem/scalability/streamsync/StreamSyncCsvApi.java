@@ -93,6 +93,7 @@ public abstract class StreamSyncCsvApi {
                 // Perform core streaming from DB to the file, getting control metadata
                 long start1 = System.currentTimeMillis();
                 HashMap resultSet = streamDataToCsvFromDB(configuration, rowCount, csvPrinter, filePath);
+                rowCount = (Long) resultSet.get(StreamSyncConstants.TOTAL_RECORDS_COUNT);
                 long end1 = System.currentTimeMillis();
                 STREAMING_LOGGER.log(Level.INFO, "streaming time for csv is :{0} ms",(end1 - start1));
 
@@ -166,8 +167,10 @@ public abstract class StreamSyncCsvApi {
                             header[i-1] = colName;
                             lastRowJson.put(colName, null);
                         }
-                        csvPrinter.printRecord(header);
-                        csvPrinter.flush();
+                        if (configuration.withHeaders) {
+                            csvPrinter.printRecord(header);
+                            csvPrinter.flush();
+                        }
                         firstRecord=false;
                     }
                     csvPrinter.printRecord(resultString);
@@ -183,6 +186,7 @@ public abstract class StreamSyncCsvApi {
             }
             STREAMING_LOGGER.log(Level.INFO, "construct json time :{0} ms ", (processingTime));
 
+            resultSet.put(StreamSyncConstants.TOTAL_RECORDS_COUNT, rowCount);
             resultSet.put("nextRowAvailable", nextRowAvailable);
             resultSet.put("status", StreamSyncConstants.SUCCESS);
             resultSet.put("lastRow", lastRowJson);

@@ -1,6 +1,7 @@
 package com.me.uem.scalability.streamsync;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -17,6 +18,8 @@ import com.me.uem.scalability.streamsync.model.StreamResult;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
 import java.sql.Statement;
@@ -161,5 +164,23 @@ class StreamSyncTest {
         assertTrue(result.isNextSync());
         assertEquals(2L, result.lastRow().get("ID"));
         assertEquals(0, files("sync_files_csv"));
+    }
+
+    @Test
+    void csvSavedLocallyIsKeptUnlessDeletedAtEnd() throws Exception {
+        Configuration.ConfigBuilder builder = Configuration.Builder().SelectQuery(query(new Table("VULNERABILITY"), "VULNERABILITY")).PageLimit(2)
+                .FilePath(home.resolve("saved").toString()).FileName("rows.csv");
+        Path saved = home.resolve("saved").resolve("rows.csv");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+
+        new Csv().run(builder.csvDataFormat().And().build()).apply(out);
+        assertEquals("\"Success\"", out.toString("UTF-8"));
+        assertEquals("ID,NAME\r\n1,CVE-1\r\n2,CVE-2\r\n", new String(Files.readAllBytes(saved), StandardCharsets.UTF_8));
+
+        new Csv().run(builder.csvDataFormat().withHeaders(false).And().build()).apply(out);
+        assertEquals("1,CVE-1\r\n2,CVE-2\r\n", new String(Files.readAllBytes(saved), StandardCharsets.UTF_8));
+
+        new Csv().run(builder.csvDataFormat().deleteFileAtEnd().And().build()).apply(out);
+        assertFalse(Files.exists(saved));
     }
 }
