@@ -59,6 +59,10 @@ public abstract class StreamSyncApi {
 		objMapper.disable(SerializationFeature.FLUSH_AFTER_WRITE_VALUE);
 	}
 
+	public StreamingOutput run(Configuration configuration) throws Exception, StackOverflowError {
+		return run(configuration.selectQuery, configuration.topLevelKeys, configuration.parametersMap, configuration.pageLimit);
+	}
+
 	public StreamingOutput run(SelectQuery selectQuery, List<String> finalKeys, HashMap metaDataMap, int batchSize) throws Exception, StackOverflowError {
 		String methodName = "run";
 		StreamingOutput response = null;

@@ -101,8 +101,10 @@ class StreamSyncTest {
     }
 
     @Test
-    void jsonNestsRowsUnderKeys() throws Exception {
-        HashMap<String, Object> metaData = new HashMap<>(map("version", "v2"));
+    void jsonFromConfigurationNestsRowsUnderKeys() throws Exception {
+        HashMap<String, Object> parameters = new HashMap<>(map("version", "v2"));
+        Configuration configuration = Configuration.Builder().SelectQuery(query(new Table("VULNERABILITY"), "VULNERABILITY")).PageLimit(2)
+                .jsonDataFormat().setTopLevelKeys(Arrays.asList("response", "rows")).setParametersMap(parameters).build().build();
         Json api = new Json(params -> {
             Map<String, Object> result = map("response", map("total", params.get("totalRecordsCount")));
             result.put("version", params.get("version"));
@@ -110,9 +112,9 @@ class StreamSyncTest {
         });
 
         assertEquals("{\"response\":{\"rows\":[{\"id\":1,\"name\":\"CVE-1\"},{\"id\":2,\"name\":\"CVE-2\"}],\"total\":2},\"version\":\"v2\"}",
-                write(api.run(query(new Table("VULNERABILITY"), "VULNERABILITY"), Arrays.asList("response", "rows"), metaData, 2)));
-        assertEquals(true, metaData.get("nextRowAvailable"));
-        assertEquals(2L, ((Map) metaData.get("lastRow")).get("id"));
+                write(api.run(configuration)));
+        assertEquals(true, parameters.get("nextRowAvailable"));
+        assertEquals(2L, ((Map) parameters.get("lastRow")).get("id"));
         assertEquals(0, files("sync_files"));
     }
 
