@@ -83,6 +83,10 @@ class StreamSyncTest {
         return query;
     }
 
+    static SelectQuery vulnerabilities() {
+        return query(new Table("VULNERABILITY"), "VULNERABILITY");
+    }
+
     static String write(StreamingOutput output) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         output.write(out);
@@ -103,7 +107,7 @@ class StreamSyncTest {
     @Test
     void jsonFromConfigurationNestsRowsUnderKeys() throws Exception {
         HashMap<String, Object> parameters = new HashMap<>(map("version", "v2"));
-        Configuration configuration = Configuration.Builder().SelectQuery(query(new Table("VULNERABILITY"), "VULNERABILITY")).PageLimit(2)
+        Configuration configuration = Configuration.Builder().SelectQuery(vulnerabilities()).PageLimit(2)
                 .jsonDataFormat().setTopLevelKeys(Arrays.asList("response", "rows")).setParametersMap(parameters).build().build();
         Json api = new Json(params -> {
             Map<String, Object> result = map("response", map("total", params.get("totalRecordsCount")));
@@ -121,7 +125,7 @@ class StreamSyncTest {
     @Test
     void jsonWithoutKeysIsPlainArray() throws Exception {
         HashMap<String, Object> metaData = new HashMap<>();
-        String body = write(new Json(params -> null).run(query(new Table("VULNERABILITY"), "VULNERABILITY"), Collections.emptyList(), metaData, 3));
+        String body = write(new Json(params -> null).run(vulnerabilities(), Collections.emptyList(), metaData, 3));
 
         assertEquals("[{\"id\":1,\"name\":\"CVE-1\"},{\"id\":2,\"name\":\"CVE-2\"},{\"id\":3,\"name\":\"CVE-3\"}]", body);
         assertEquals(3L, metaData.get("totalRecordsCount"));
@@ -131,7 +135,7 @@ class StreamSyncTest {
     @Test
     void jsonOnlyForAllowedTables() throws Exception {
         SelectQuery secret = query(new Table("SECRETS"), "SECRETS");
-        SelectQuery secretColumn = query(new Table("VULNERABILITY"), "VULNERABILITY");
+        SelectQuery secretColumn = vulnerabilities();
         secretColumn.addSelectColumn(new DerivedColumn("S", secret));
         for (SelectQuery refused : Arrays.asList(secret, query(new DerivedTable("D", secret), "D"), secretColumn)) {
             assertNull(new Json(params -> null).run(refused, Collections.emptyList(), new HashMap(), 2));
@@ -140,7 +144,7 @@ class StreamSyncTest {
 
         SelectQuery firstName = query(new Table("vulnerability"), "vulnerability");
         firstName.setRange(new Range(0, 1));
-        SelectQuery allowed = query(new DerivedTable("D", query(new Table("VULNERABILITY"), "VULNERABILITY")), "D");
+        SelectQuery allowed = query(new DerivedTable("D", vulnerabilities()), "D");
         allowed.addSelectColumn(new DerivedColumn("FIRST", firstName));
         assertEquals("[{\"id\":1,\"name\":\"CVE-1\"},{\"id\":2,\"name\":\"CVE-2\"}]",
                 write(new Json(params -> null).run(allowed, Collections.emptyList(), new HashMap(), 2)));
@@ -151,13 +155,13 @@ class StreamSyncTest {
         Json api = new Json(params -> map("response", "not an object"));
 
         assertThrows(InvalidJsonStructure.class,
-                () -> api.run(query(new Table("VULNERABILITY"), "VULNERABILITY"), Arrays.asList("response", "rows"), new HashMap(), 2));
+                () -> api.run(vulnerabilities(), Arrays.asList("response", "rows"), new HashMap(), 2));
         assertEquals(0, files("sync_files"));
     }
 
     @Test
     void csvStreamedWithHeader() throws Exception {
-        Configuration configuration = Configuration.Builder().SelectQuery(query(new Table("VULNERABILITY"), "VULNERABILITY")).PageLimit(2)
+        Configuration configuration = Configuration.Builder().SelectQuery(vulnerabilities()).PageLimit(2)
                 .csvDataFormat().streamData().And().build();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         StreamResult result = new Csv().run(configuration).apply(out);
@@ -170,7 +174,7 @@ class StreamSyncTest {
 
     @Test
     void csvSavedLocallyIsKeptUnlessDeletedAtEnd() throws Exception {
-        Configuration.ConfigBuilder builder = Configuration.Builder().SelectQuery(query(new Table("VULNERABILITY"), "VULNERABILITY")).PageLimit(2)
+        Configuration.ConfigBuilder builder = Configuration.Builder().SelectQuery(vulnerabilities()).PageLimit(2)
                 .FilePath(home.resolve("saved").toString()).FileName("rows.csv");
         Path saved = home.resolve("saved").resolve("rows.csv");
         ByteArrayOutputStream out = new ByteArrayOutputStream();
