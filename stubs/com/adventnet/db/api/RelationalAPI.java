@@ -16,7 +16,7 @@ public class RelationalAPI {
         return INSTANCE;
     }
 
-    // The result stays open until the connection is closed
+    // The result stays open until the DataSet or the connection is closed
     public DataSet executeQuery(SelectQuery selectQuery, Connection connection, int fetchSize) throws SQLException {
         Statement statement = connection.createStatement();
         statement.setFetchSize(fetchSize);

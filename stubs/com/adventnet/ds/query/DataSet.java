@@ -4,6 +4,7 @@ package com.adventnet.ds.query;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
+import java.sql.Statement;
 
 public class DataSet {
 
@@ -30,6 +31,15 @@ public class DataSet {
     // index starts at 1, as in JDBC
     public String getColumnName(int index) {
         return columnNames[index - 1];
+    }
+
+    // closes the result and its statement
+    public void close() throws SQLException {
+        Statement statement = resultSet.getStatement();
+        resultSet.close();
+        if (statement != null) {
+            statement.close();
+        }
     }
 
     // unchecked, as the callers' construct(DataSet) declares no exception

@@ -25,6 +25,7 @@ import java.io.OutputStream;
 import java.io.StreamCorruptedException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.Connection;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -88,8 +89,8 @@ public abstract class StreamSyncApi {
 			List<Column> rootColumns = selectQuery.getSelectColumns();
 			checkRootTables(rootTables, allowedTableNames, dt, dbobjectauth);
 			addDerivedColumn(dc,rootColumns);
-			checkTableStack(dt, allowedTableNames, dbobjectauth);
-			checkColumnStack(dc, allowedTableNames, dbobjectauth);
+			checkTableStack(dt, dc, allowedTableNames, dbobjectauth);
+			checkColumnStack(dc, dt, allowedTableNames, dbobjectauth);
 	        if (dbobjectauth.isTrue()) {
 	        	startTime = System.currentTimeMillis();
 				String fileName = SyMUtil.getInstance().getLoggedInUserID() + "_" + UUID.randomUUID() + ".json";
@@ -160,14 +161,17 @@ public abstract class StreamSyncApi {
         	}
 		}
 	}
-	private void checkTableStack(Stack<DerivedTable> dt, HashSet<String> allowedTableNames, MutableBoolean dbobjectauth) {
+	private void checkTableStack(Stack<DerivedTable> dt, Stack<DerivedColumn> dc, HashSet<String> allowedTableNames, MutableBoolean dbobjectauth) {
         while (!dt.empty()) {
         	Table table = dt.pop();
             DerivedTable derivedTable = (DerivedTable) table;
             SelectQuery subQuery = (SelectQuery) derivedTable.getSubQuery();
             List<Table> tableList = subQuery.getTableList();
+            addDerivedColumn(dc, subQuery.getSelectColumns());
             for (Table tableName : tableList) {
-                if (!allowedTableNames.contains(tableName.getTableName().toUpperCase())) {
+                if (tableName instanceof DerivedTable) {
+                    dt.push((DerivedTable) tableName);
+                } else if (!allowedTableNames.contains(tableName.getTableName().toUpperCase())) {
                 	dbobjectauth.setFalse();
                     break;
                 }
@@ -175,17 +179,21 @@ public abstract class StreamSyncApi {
         }
     }
 
-	private void checkColumnStack(Stack<DerivedColumn> dc, HashSet<String> allowedTableNames, MutableBoolean dbobjectauth) {
+	private void checkColumnStack(Stack<DerivedColumn> dc, Stack<DerivedTable> dt, HashSet<String> allowedTableNames, MutableBoolean dbobjectauth) {
 		while(!dc.empty()){
         	DerivedColumn derivedcolumn = dc.pop();
         	SelectQuery subQuery = (SelectQuery) derivedcolumn.getSubQuery();
             List<Table> tableList = subQuery.getTableList();
+            addDerivedColumn(dc, subQuery.getSelectColumns());
             for (Table tableName : tableList) {
-            	if(!allowedTableNames.contains(tableName.getTableName().toUpperCase())) {
+            	if(tableName instanceof DerivedTable) {
+            		dt.push((DerivedTable) tableName);
+            	} else if(!allowedTableNames.contains(tableName.getTableName().toUpperCase())) {
             		dbobjectauth.setFalse();
 	        		break;
 	        	}
         	}
+            checkTableStack(dt, dc, allowedTableNames, dbobjectauth);
 	    	}
 		}
 	
@@ -224,6 +232,7 @@ public abstract class StreamSyncApi {
 		String methodName = "streamDataToFileFromDB";
         AtomicReference<Long> constructJsonTime = new AtomicReference<>(0L);
 		DataSet dataSet = null;
+		Connection connection = null;
 		boolean nextRowAvailable = false;;
 		Map mapObj = null;
 		try
@@ -232,7 +241,8 @@ public abstract class StreamSyncApi {
 			selectQuery.setRange(new Range(0,batchSize+1));
 			SyMUtil.getUserTransaction().begin();
 			int fecthSize = 250;
-			dataSet = RelationalAPI.getInstance().executeQuery(selectQuery, SyMUtil.getReadOnlyConnection(), fecthSize);
+			connection = SyMUtil.getReadOnlyConnection();
+			dataSet = RelationalAPI.getInstance().executeQuery(selectQuery, connection, fecthSize);
 			while (dataSet.next()) {
 				try {
 					totalRecordsCount.incrementAndGet();
@@ -266,7 +276,12 @@ public abstract class StreamSyncApi {
 			throw ex;
 		} finally {
 			SyMUtil.getUserTransaction().commit();
-			SyMUtil.getReadOnlyConnection().close();
+			if (dataSet != null) {
+				dataSet.close();
+			}
+			if (connection != null) {
+				connection.close();
+			}
 		}
 	}
 	

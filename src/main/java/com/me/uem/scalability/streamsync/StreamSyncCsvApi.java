@@ -21,6 +21,7 @@ import java.io.OutputStreamWriter;
 import java.io.StreamCorruptedException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.sql.Connection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.function.Function;
@@ -136,6 +137,7 @@ public abstract class StreamSyncCsvApi {
         SelectQuery selectQuery = configuration.selectQuery;
         int pageLimit = configuration.pageLimit;
         DataSet ds = null;
+        Connection connection = null;
         Boolean firstRecord = true;
         HashMap<String, Object> lastRowJson = new HashMap<>();
 
@@ -144,7 +146,8 @@ public abstract class StreamSyncCsvApi {
         try {
             selectQuery.setRange(new Range(0, pageLimit + 1));
             SyMUtil.getUserTransaction().begin();
-            ds = RelationalAPI.getInstance().executeQuery(selectQuery, SyMUtil.getReadOnlyConnection(), StreamSyncConstants.DS_FETCH_SIZE);
+            connection = SyMUtil.getReadOnlyConnection();
+            ds = RelationalAPI.getInstance().executeQuery(selectQuery, connection, StreamSyncConstants.DS_FETCH_SIZE);
 
             while (ds.next()) {
                 try {
@@ -198,7 +201,12 @@ public abstract class StreamSyncCsvApi {
             throw e;
         } finally {
             SyMUtil.getUserTransaction().commit();
-            SyMUtil.getReadOnlyConnection().close();
+            if (ds != null) {
+                ds.close();
+            }
+            if (connection != null) {
+                connection.close();
+            }
         }
         return resultSet;
     }

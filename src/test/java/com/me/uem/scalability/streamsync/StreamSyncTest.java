@@ -87,6 +87,12 @@ class StreamSyncTest {
         return query(new Table("VULNERABILITY"), "VULNERABILITY");
     }
 
+    static SelectQuery withColumn(SelectQuery subQuery) {
+        SelectQuery query = vulnerabilities();
+        query.addSelectColumn(new DerivedColumn("S", subQuery));
+        return query;
+    }
+
     static String write(StreamingOutput output) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         output.write(out);
@@ -135,9 +141,11 @@ class StreamSyncTest {
     @Test
     void jsonOnlyForAllowedTables() throws Exception {
         SelectQuery secret = query(new Table("SECRETS"), "SECRETS");
-        SelectQuery secretColumn = vulnerabilities();
-        secretColumn.addSelectColumn(new DerivedColumn("S", secret));
-        for (SelectQuery refused : Arrays.asList(secret, query(new DerivedTable("D", secret), "D"), secretColumn)) {
+        SelectQuery secretColumn = withColumn(secret);
+        SelectQuery hidden = query(new DerivedTable("VULNERABILITY", secret), "VULNERABILITY");
+        for (SelectQuery refused : Arrays.asList(secret, query(new DerivedTable("D", secret), "D"), secretColumn,
+                query(new DerivedTable("D", hidden), "D"), query(new DerivedTable("D", secretColumn), "D"),
+                withColumn(hidden), withColumn(secretColumn))) {
             assertNull(new Json(params -> null).run(refused, Collections.emptyList(), new HashMap(), 2));
         }
         assertEquals(0, files("sync_files"));
