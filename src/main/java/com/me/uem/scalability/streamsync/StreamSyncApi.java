@@ -168,14 +168,7 @@ public abstract class StreamSyncApi {
             SelectQuery subQuery = (SelectQuery) derivedTable.getSubQuery();
             List<Table> tableList = subQuery.getTableList();
             addDerivedColumn(dc, subQuery.getSelectColumns());
-            for (Table tableName : tableList) {
-                if (tableName instanceof DerivedTable) {
-                    dt.push((DerivedTable) tableName);
-                } else if (!allowedTableNames.contains(tableName.getTableName().toUpperCase())) {
-                	dbobjectauth.setFalse();
-                    break;
-                }
-            }
+            checkRootTables(tableList, allowedTableNames, dt, dbobjectauth);
         }
     }
 
@@ -185,14 +178,7 @@ public abstract class StreamSyncApi {
         	SelectQuery subQuery = (SelectQuery) derivedcolumn.getSubQuery();
             List<Table> tableList = subQuery.getTableList();
             addDerivedColumn(dc, subQuery.getSelectColumns());
-            for (Table tableName : tableList) {
-            	if(tableName instanceof DerivedTable) {
-            		dt.push((DerivedTable) tableName);
-            	} else if(!allowedTableNames.contains(tableName.getTableName().toUpperCase())) {
-            		dbobjectauth.setFalse();
-	        		break;
-	        	}
-        	}
+            checkRootTables(tableList, allowedTableNames, dt, dbobjectauth);
             checkTableStack(dt, dc, allowedTableNames, dbobjectauth);
 	    	}
 		}
