@@ -16,6 +16,7 @@ import com.me.devicemanagement.framework.server.factory.ApiFactoryProvider;
 import com.me.devicemanagement.framework.server.logger.SyMLogger;
 import com.me.devicemanagement.framework.server.util.EncKeyMaskingUtil;
 import com.me.devicemanagement.framework.server.util.SyMUtil;
+import com.me.uem.scalability.streamsync.utils.StreamSyncConstants;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -93,16 +94,16 @@ public abstract class StreamSyncApi {
 			checkColumnStack(dc, dt, allowedTableNames, dbobjectauth);
 	        if (dbobjectauth.isTrue()) {
 	        	startTime = System.currentTimeMillis();
-				String fileName = SyMUtil.getInstance().getLoggedInUserID() + "_" + UUID.randomUUID() + ".json";
+				String fileName = SyMUtil.getInstance().getLoggedInUserID() + "_" + UUID.randomUUID() + StreamSyncConstants.FILE_TYPE;
 				STREAMING_LOGGER.log(Level.INFO, "File name:{0}", fileName);
-				String serverHome = ApiFactoryProvider.getUtilAccessAPI().getServerHome() + File.separator + "sync_files";
+				String serverHome = ApiFactoryProvider.getUtilAccessAPI().getServerHome() + File.separator + StreamSyncConstants.DIRECTORY_NAME;
 				Path baseDir = Paths.get(serverHome);
 				filePathStr = baseDir + File.separator + fileName;
 				//creating directory and new file if they are not present
 				ApiFactoryProvider.getFileAccessAPI().createDirectory(serverHome);
 				ApiFactoryProvider.getFileAccessAPI().createNewFile(filePathStr);
 				OutputStream outputStream = ApiFactoryProvider.getFileAccessAPI().writeFile(filePathStr);
-				try (BufferedOutputStream bos = new BufferedOutputStream(outputStream, 1024 * 128); //128 kb
+				try (BufferedOutputStream bos = new BufferedOutputStream(outputStream, StreamSyncConstants.BUFFER_SIZE);
 					 JsonGenerator jsonGenerator = JSONFACTORY.createGenerator(bos)) {
 					jsonGenerator.setCodec(objMapper);
 					STREAMING_LOGGER.log(Level.INFO, "select query:{0}", EncKeyMaskingUtil.getSQLQueryForLogging(selectQuery));
@@ -226,9 +227,8 @@ public abstract class StreamSyncApi {
 			// one extra row is fetched to find out whether more rows are available
 			selectQuery.setRange(new Range(0,batchSize+1));
 			SyMUtil.getUserTransaction().begin();
-			int fecthSize = 250;
 			connection = SyMUtil.getReadOnlyConnection();
-			dataSet = RelationalAPI.getInstance().executeQuery(selectQuery, connection, fecthSize);
+			dataSet = RelationalAPI.getInstance().executeQuery(selectQuery, connection, StreamSyncConstants.DS_FETCH_SIZE);
 			while (dataSet.next()) {
 				try {
 					totalRecordsCount.incrementAndGet();
@@ -246,9 +246,9 @@ public abstract class StreamSyncApi {
 					throw new Exception(ex);
 				}
 			}
-			metaDataMap.put("totalRecordsCount", totalRecordsCount.get());
-			metaDataMap.put("nextRowAvailable", nextRowAvailable);
-			metaDataMap.put("lastRow", mapObj);
+			metaDataMap.put(StreamSyncConstants.TOTAL_RECORDS_COUNT, totalRecordsCount.get());
+			metaDataMap.put(StreamSyncConstants.NEXT_SYNC_AVAILABLE, nextRowAvailable);
+			metaDataMap.put(StreamSyncConstants.LAST_ROW, mapObj);
 			if(!s.empty()) {
 				s.pop();
 			}

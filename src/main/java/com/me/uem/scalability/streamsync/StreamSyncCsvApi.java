@@ -75,7 +75,7 @@ public abstract class StreamSyncCsvApi {
 
             String fileName=configuration.fileName!=null? configuration.fileName: SyMUtil.getInstance().getLoggedInUserID() + sourceClass + System.currentTimeMillis();
 
-            String filePathString = configuration.filePath != null ? configuration.filePath :  ApiFactoryProvider.getUtilAccessAPI().getServerHome() + File.separator + "sync_files_csv";
+            String filePathString = configuration.filePath != null ? configuration.filePath :  ApiFactoryProvider.getUtilAccessAPI().getServerHome() + File.separator + StreamSyncConstants.DIRECTORY_NAME_CSV;
             Path fileName1= Paths.get(filePathString);
             String filePath = fileName1 + File.separator + fileName;
 
@@ -190,9 +190,9 @@ public abstract class StreamSyncCsvApi {
             STREAMING_LOGGER.log(Level.INFO, "construct json time :{0} ms ", (processingTime));
 
             resultSet.put(StreamSyncConstants.TOTAL_RECORDS_COUNT, rowCount);
-            resultSet.put("nextRowAvailable", nextRowAvailable);
-            resultSet.put("status", StreamSyncConstants.SUCCESS);
-            resultSet.put("lastRow", lastRowJson);
+            resultSet.put(StreamSyncConstants.NEXT_SYNC_AVAILABLE, nextRowAvailable);
+            resultSet.put(StreamSyncConstants.STATUS, StreamSyncConstants.SUCCESS);
+            resultSet.put(StreamSyncConstants.LAST_ROW, lastRowJson);
         } catch (StackOverflowError e) {
             SyMLogger.error(STREAMING_LOGGER, sourceClass, methodName, "Stack overflow Error occured while streaming data", e);
             throw e;
