@@ -78,14 +78,13 @@ public abstract class StreamSyncApi {
 		Stack<DerivedTable> dt = new Stack<DerivedTable>();
 		Stack<DerivedColumn> dc = new Stack<DerivedColumn>();
 		try{
-			List<String> allowed=new ArrayList(Arrays.asList(new String[] { 
+			HashSet<String> allowedTableNames = new HashSet<String>(Arrays.asList(new String[] { 
 		            "CVEDETAILS", "VULTOCVEREL", "VULTOREFLINKS", "REFERENCELINKS",
 		            "VULNERABILITY", "PMSEVERITY", "RESOURCEMACIP", "VULTOCVSS",
 		            "VULTOCVSSTHREE", "VULTOPATCHREL", "PATCHDETAILS",
 		            "MANAGEDCOMPUTER", "RESOURCETOVULNERABILITY",
 		            "SECURITYMANAGEDRESOURCE", "DELETEDRESTOVULN"
 		        }));
-			HashSet<String> allowedTableNames = new HashSet<String>(allowed);
 			List<Table> rootTables = selectQuery.getTableList();
 			List<Column> rootColumns = selectQuery.getSelectColumns();
 			checkRootTables(rootTables, allowedTableNames, dt, dbobjectauth);
@@ -164,8 +163,7 @@ public abstract class StreamSyncApi {
 	}
 	private void checkTableStack(Stack<DerivedTable> dt, Stack<DerivedColumn> dc, HashSet<String> allowedTableNames, MutableBoolean dbobjectauth) {
         while (!dt.empty()) {
-        	Table table = dt.pop();
-            DerivedTable derivedTable = (DerivedTable) table;
+            DerivedTable derivedTable = dt.pop();
             SelectQuery subQuery = (SelectQuery) derivedTable.getSubQuery();
             List<Table> tableList = subQuery.getTableList();
             addDerivedColumn(dc, subQuery.getSelectColumns());
@@ -220,7 +218,7 @@ public abstract class StreamSyncApi {
         AtomicReference<Long> constructJsonTime = new AtomicReference<>(0L);
 		DataSet dataSet = null;
 		Connection connection = null;
-		boolean nextRowAvailable = false;;
+		boolean nextRowAvailable = false;
 		Map mapObj = null;
 		try
 		{
@@ -273,7 +271,6 @@ public abstract class StreamSyncApi {
 	
 	private void postProcessInitiator(List<String> finalKeys, HashMap metaDataMap, JsonGenerator jsonGenerator, Stack<KeyMap> s) throws InvalidJsonStructure, IOException {
 			Long startTime2 = 0L;
-			startTime2 = 0L;
 			String methodName = "postProcessInitiator";
 			Long startTime1 = 0L;
 		try {
@@ -281,9 +278,8 @@ public abstract class StreamSyncApi {
 					startTime2 = System.currentTimeMillis();
 					Map map = postProcess(metaDataMap);
 					STREAMING_LOGGER.log(Level.INFO, "post process time:{0} ms ",(System.currentTimeMillis() - startTime2));
-					Map<String,Object> map1 = map;
 					startTime1 = System.currentTimeMillis();
-					validateAndMapValues(s, map1);
+					validateAndMapValues(s, map);
 					STREAMING_LOGGER.log(Level.INFO, "validateAndMapValues time is :{0} ms", (System.currentTimeMillis() - startTime1));
 					startTime1 = System.currentTimeMillis();
 					writeHashMapToFile(jsonGenerator, s, map);
@@ -389,7 +385,6 @@ public abstract class StreamSyncApi {
 	// Converts Hash Map to file in StreamingOutput by ignoring the previous key that is given to it.
 	private void generateWithFilter(Map<String, Object> map, JsonGenerator jsonGenerator, String previousKey) throws IOException, StackOverflowError {
 		String methodName= "generateWithFilter";
-		String sourceClass= getClass().getSimpleName();
 		try {
 		for (Map.Entry<String, Object> entry : map.entrySet()) {
 			if(!entry.getKey().equalsIgnoreCase(previousKey)) {
@@ -410,7 +405,6 @@ public abstract class StreamSyncApi {
 	// Converts the Hash Map to File in StreamingOutput without skipping any key.
 	private void generateWithoutFilter(Map<String, Object> map, JsonGenerator jsonGenerator) throws IOException, StackOverflowError {
 		String methodName= "generateWithoutFilter";
-		String sourceClass= getClass().getSimpleName();
 		try {
 		for (Map.Entry<String, Object> entry : map.entrySet()) {
 			if(entry.getValue() instanceof JSONArray || entry.getValue() instanceof ArrayList) {
