@@ -68,7 +68,7 @@ public abstract class StreamSyncApi {
 	public StreamingOutput run(SelectQuery selectQuery, List<String> finalKeys, HashMap metaDataMap, int batchSize) throws Exception, StackOverflowError {
 		String methodName = "run";
 		StreamingOutput response = null;
-		Stack<KeyMap> s = new Stack<KeyMap>();
+		Stack<KeyMap> keyStack = new Stack<KeyMap>();
 		Long startTime, startTime1, preProcessStartTime;
 		startTime = 0L;
 		startTime1 = 0L;
@@ -108,16 +108,16 @@ public abstract class StreamSyncApi {
 					STREAMING_LOGGER.log(Level.INFO, "select query:{0}", EncKeyMaskingUtil.getSQLQueryForLogging(selectQuery));
 					AtomicLong totalRecordsCount = new AtomicLong(0);
 					preProcessStartTime = System.currentTimeMillis();
-					preProcess(finalKeys, jsonGenerator, s);
+					preProcess(finalKeys, jsonGenerator, keyStack);
 					STREAMING_LOGGER.log(Level.INFO, "preprocess complete in :{0} ms", (System.currentTimeMillis() - preProcessStartTime));
 					startTime1 = System.currentTimeMillis();
 					jsonGenerator.writeStartArray();
-					streamDataToFileFromDB(selectQuery, metaDataMap, jsonGenerator, totalRecordsCount, s, batchSize);
+					streamDataToFileFromDB(selectQuery, metaDataMap, jsonGenerator, totalRecordsCount, keyStack, batchSize);
 					jsonGenerator.writeEndArray();
 					STREAMING_LOGGER.log(Level.INFO, "streaming time is :{0} ms", (System.currentTimeMillis() - startTime1));
 					STREAMING_LOGGER.log(Level.INFO, "totalRecordsCount is :{0}", totalRecordsCount);
 					preProcessStartTime = System.currentTimeMillis();
-					postProcessInitiator(finalKeys, metaDataMap, jsonGenerator, s);
+					postProcessInitiator(finalKeys, metaDataMap, jsonGenerator, keyStack);
 					STREAMING_LOGGER.log(Level.INFO, "postProcessInitiator completed in {0} ms ",(System.currentTimeMillis() - preProcessStartTime));
 					jsonGenerator.flush();
 					// Close JsonGenerator explicitly
@@ -190,7 +190,7 @@ public abstract class StreamSyncApi {
         }
 	}
 	
-	private void preProcess(List<String> finalKeys, JsonGenerator jsonGenerator, Stack<KeyMap> s) throws IOException{
+	private void preProcess(List<String> finalKeys, JsonGenerator jsonGenerator, Stack<KeyMap> keyStack) throws IOException{
 		//writing to the file the startObject till the main key that is required in the object.
 			String methodName = "preProcess";
 			try{
@@ -205,7 +205,7 @@ public abstract class StreamSyncApi {
 							}
 							KeyMap keyMap = new KeyMap();
 							keyMap.key = finalKeys.get(i);
-							s.push(keyMap);
+							keyStack.push(keyMap);
 						}
 				}
 			} catch (Exception ex) {
@@ -213,13 +213,13 @@ public abstract class StreamSyncApi {
 				throw ex;
 		}
 	}
-	private void streamDataToFileFromDB(SelectQuery selectQuery, HashMap metaDataMap, JsonGenerator jsonGenerator, AtomicLong totalRecordsCount, Stack<KeyMap> s, int batchSize) throws Exception {
+	private void streamDataToFileFromDB(SelectQuery selectQuery, HashMap metaDataMap, JsonGenerator jsonGenerator, AtomicLong totalRecordsCount, Stack<KeyMap> keyStack, int batchSize) throws Exception {
 		String methodName = "streamDataToFileFromDB";
         AtomicReference<Long> constructJsonTime = new AtomicReference<>(0L);
 		DataSet dataSet = null;
 		Connection connection = null;
 		boolean nextRowAvailable = false;
-		Map mapObj = null;
+		Map lastRow = null;
 		try
 		{
 			// one extra row is fetched to find out whether more rows are available
@@ -235,7 +235,7 @@ public abstract class StreamSyncApi {
 							Map map = construct(dataSet);
 							constructJsonTime.updateAndGet(current -> current + (System.currentTimeMillis() - startTime2));
 							jsonGenerator.writeObject(map);
-							mapObj = map;
+							lastRow = map;
 					} else if(totalRecordsCount.get() == batchSize +1 ) { 
 						nextRowAvailable = true;
 						totalRecordsCount.decrementAndGet();
@@ -246,9 +246,9 @@ public abstract class StreamSyncApi {
 			}
 			metaDataMap.put(StreamSyncConstants.TOTAL_RECORDS_COUNT, totalRecordsCount.get());
 			metaDataMap.put(StreamSyncConstants.NEXT_SYNC_AVAILABLE, nextRowAvailable);
-			metaDataMap.put(StreamSyncConstants.LAST_ROW, mapObj);
-			if(!s.empty()) {
-				s.pop();
+			metaDataMap.put(StreamSyncConstants.LAST_ROW, lastRow);
+			if(!keyStack.empty()) {
+				keyStack.pop();
 			}
 			STREAMING_LOGGER.log(Level.INFO, "construct json time :{0} ms ", constructJsonTime.get());
 		} catch(StackOverflowError e) {
@@ -269,7 +269,7 @@ public abstract class StreamSyncApi {
 		}
 	}
 	
-	private void postProcessInitiator(List<String> finalKeys, HashMap metaDataMap, JsonGenerator jsonGenerator, Stack<KeyMap> s) throws InvalidJsonStructure, IOException {
+	private void postProcessInitiator(List<String> finalKeys, HashMap metaDataMap, JsonGenerator jsonGenerator, Stack<KeyMap> keyStack) throws InvalidJsonStructure, IOException {
 			Long startTime2 = 0L;
 			String methodName = "postProcessInitiator";
 			Long startTime1 = 0L;
@@ -279,10 +279,10 @@ public abstract class StreamSyncApi {
 					Map map = postProcess(metaDataMap);
 					STREAMING_LOGGER.log(Level.INFO, "post process time:{0} ms ",(System.currentTimeMillis() - startTime2));
 					startTime1 = System.currentTimeMillis();
-					validateAndMapValues(s, map);
+					validateAndMapValues(keyStack, map);
 					STREAMING_LOGGER.log(Level.INFO, "validateAndMapValues time is :{0} ms", (System.currentTimeMillis() - startTime1));
 					startTime1 = System.currentTimeMillis();
-					writeHashMapToFile(jsonGenerator, s, map);
+					writeHashMapToFile(jsonGenerator, keyStack, map);
 					STREAMING_LOGGER.log(Level.INFO, "writeHashMapToFile time is :{0} ms", (System.currentTimeMillis() - startTime1));
 					jsonGenerator.writeEndObject();
 			}
@@ -293,19 +293,19 @@ public abstract class StreamSyncApi {
 			throw ex;
 		}
 	}
-	private void validateAndMapValues(Stack<KeyMap> s, Map<String, Object> map1 ) throws InvalidJsonStructure {
+	private void validateAndMapValues(Stack<KeyMap> keyStack, Map<String, Object> currentMap ) throws InvalidJsonStructure {
 		String methodName= "validateAndMapValues"; 
 		try {
 			int i = 0;
-			while (i < s.size() && map1.containsKey(s.get(i).key)) {
-				if(map1.get(s.get(i).key) instanceof Map) {
-					s.get(i).map = (Map<String, Object>) map1.get(s.get(i).key);
+			while (i < keyStack.size() && currentMap.containsKey(keyStack.get(i).key)) {
+				if(currentMap.get(keyStack.get(i).key) instanceof Map) {
+					keyStack.get(i).map = (Map<String, Object>) currentMap.get(keyStack.get(i).key);
 				}
 				else {
 					STREAMING_LOGGER.log(Level.INFO, "The JSON structure provided does not match with the earlier format");
 					throw new InvalidJsonStructure("The JSON structure provided does not match with the earlier format");
 				}
-				map1 = s.get(i).map;
+				currentMap = keyStack.get(i).map;
 				i++;
 			}
 		}catch(Exception ex) {
@@ -313,12 +313,12 @@ public abstract class StreamSyncApi {
 			throw ex;
 		}
 }
-	private void writeHashMapToFile(JsonGenerator jsonGenerator, Stack<KeyMap> s, Map<String, Object> map) throws IOException {
+	private void writeHashMapToFile(JsonGenerator jsonGenerator, Stack<KeyMap> keyStack, Map<String, Object> map) throws IOException {
 			String previousKey = null;
 			String methodName = "writeHashMapToFile";
 		try {
-			while (!s.empty()) {
-					KeyMap keyMap = s.pop();
+			while (!keyStack.empty()) {
+					KeyMap keyMap = keyStack.pop();
 					if (keyMap.map != null) {
 						if((previousKey)!=null) {
 							generateWithFilter(keyMap.map, jsonGenerator, previousKey);

@@ -76,8 +76,8 @@ public abstract class StreamSyncCsvApi {
             String fileName=configuration.fileName!=null? configuration.fileName: SyMUtil.getInstance().getLoggedInUserID() + sourceClass + System.currentTimeMillis();
 
             String filePathString = configuration.filePath != null ? configuration.filePath :  ApiFactoryProvider.getUtilAccessAPI().getServerHome() + File.separator + StreamSyncConstants.DIRECTORY_NAME_CSV;
-            Path fileName1= Paths.get(filePathString);
-            String filePath = fileName1 + File.separator + fileName;
+            Path baseDir= Paths.get(filePathString);
+            String filePath = baseDir + File.separator + fileName;
 
 
             // Initialize File Access APIs and create necessary directories
@@ -93,13 +93,13 @@ public abstract class StreamSyncCsvApi {
 
                 // Perform core streaming from DB to the file, getting control metadata
                 long start1 = System.currentTimeMillis();
-                HashMap resultSet = streamDataToCsvFromDB(configuration, rowCount, csvPrinter, filePath);
-                rowCount = (Long) resultSet.get(StreamSyncConstants.TOTAL_RECORDS_COUNT);
+                HashMap controlMetadata = streamDataToCsvFromDB(configuration, rowCount, csvPrinter, filePath);
+                rowCount = (Long) controlMetadata.get(StreamSyncConstants.TOTAL_RECORDS_COUNT);
                 long end1 = System.currentTimeMillis();
                 STREAMING_LOGGER.log(Level.INFO, "streaming time for csv is :{0} ms",(end1 - start1));
 
                 // Build the function that manages the final streaming of the file contents
-                outputStreamFunction = streamFileContents(filePath,configuration,resultSet,rowCount);
+                outputStreamFunction = streamFileContents(filePath,configuration,controlMetadata,rowCount);
             }
 
             long end = System.currentTimeMillis();
@@ -141,7 +141,7 @@ public abstract class StreamSyncCsvApi {
         Boolean firstRecord = true;
         HashMap<String, Object> lastRowJson = new HashMap<>();
 
-        HashMap<String, Object> resultSet = new HashMap<>();
+        HashMap<String, Object> controlMetadata = new HashMap<>();
 
         try {
             selectQuery.setRange(new Range(0, pageLimit + 1));
@@ -159,7 +159,7 @@ public abstract class StreamSyncCsvApi {
                     }
 
                     long startTime=System.currentTimeMillis();
-                    List<Object > resultString = construct(ds);
+                    List<Object > record = construct(ds);
                     long endTime=System.currentTimeMillis();
                     processingTime=processingTime+(endTime-startTime);
 
@@ -176,7 +176,7 @@ public abstract class StreamSyncCsvApi {
                         }
                         firstRecord=false;
                     }
-                    csvPrinter.printRecord(resultString);
+                    csvPrinter.printRecord(record);
                     for (int i = 1; i <= ds.getColumnCount(); i++) {
                         String colName = ds.getColumnName(i);
                         Object colValue = ds.getValue(i);
@@ -189,10 +189,10 @@ public abstract class StreamSyncCsvApi {
             }
             STREAMING_LOGGER.log(Level.INFO, "construct json time :{0} ms ", (processingTime));
 
-            resultSet.put(StreamSyncConstants.TOTAL_RECORDS_COUNT, rowCount);
-            resultSet.put(StreamSyncConstants.NEXT_SYNC_AVAILABLE, nextRowAvailable);
-            resultSet.put(StreamSyncConstants.STATUS, StreamSyncConstants.SUCCESS);
-            resultSet.put(StreamSyncConstants.LAST_ROW, lastRowJson);
+            controlMetadata.put(StreamSyncConstants.TOTAL_RECORDS_COUNT, rowCount);
+            controlMetadata.put(StreamSyncConstants.NEXT_SYNC_AVAILABLE, nextRowAvailable);
+            controlMetadata.put(StreamSyncConstants.STATUS, StreamSyncConstants.SUCCESS);
+            controlMetadata.put(StreamSyncConstants.LAST_ROW, lastRowJson);
         } catch (StackOverflowError e) {
             SyMLogger.error(STREAMING_LOGGER, sourceClass, methodName, "Stack overflow Error occured while streaming data", e);
             throw e;
@@ -208,7 +208,7 @@ public abstract class StreamSyncCsvApi {
                 connection.close();
             }
         }
-        return resultSet;
+        return controlMetadata;
     }
 
 
@@ -237,9 +237,9 @@ public abstract class StreamSyncCsvApi {
                 if (!ApiFactoryProvider.getFileAccessAPI().isFileExists(filename)) {
                     throw new StreamCorruptedException("The Intermediate file required for streaming has been deleted while processing");
                 }
-                Function<OutputStream, StreamResult> outputStreamFunction = outputStream1 -> {
+                Function<OutputStream, StreamResult> outputStreamFunction = outputStream -> {
                     try ( InputStream inputStream = ApiFactoryProvider.getFileAccessAPI().readFile(filename)) {
-                        IOUtils.copy(inputStream, outputStream1);
+                        IOUtils.copy(inputStream, outputStream);
                     } catch (IOException e) {
                         throw new RuntimeException("Error while streaming JSON file", e);
                     } catch (Exception e) {
@@ -255,7 +255,7 @@ public abstract class StreamSyncCsvApi {
                             }
                         }
                     }
-                    return new StreamResult(outputStream1, nextSyncAvailable, lastRow);
+                    return new StreamResult(outputStream, nextSyncAvailable, lastRow);
                 };
                 return outputStreamFunction;
             } else {
